@@ -1,0 +1,27 @@
+package org.altevo.lock.service;
+
+import com.mongodb.MongoClient;
+
+import cz.jirutka.spring.embedmongo.EmbeddedMongoFactoryBean;
+
+import java.io.IOException;
+
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.data.mongodb.core.MongoTemplate;
+
+@Configuration
+public class MockBeans {
+	/**
+	 * Explicit name lets this embedded-server template serve wherever a bean named mongoTemplate
+	 * is injected.
+	 */
+	@Bean("mongoTemplate")
+	public MongoTemplate getMongoTemplate() throws IOException{
+		 EmbeddedMongoFactoryBean mongo = new EmbeddedMongoFactoryBean();
+		 MongoClient mongoClient = mongo.getObject();
+		 // All data goes to the "sampledb" database.
+		 MongoTemplate mongoTemplate = new MongoTemplate(mongoClient, "sampledb");
+		 return mongoTemplate;
+	}
+}
