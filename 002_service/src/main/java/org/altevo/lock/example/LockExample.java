@@ -40,7 +40,5 @@ public class LockExample
             System.out.println("complete:      " + processInfoService.complete(name, "row-1000"));
             System.out.println("start again:   " + processInfoService.start(name));
         }
-        // The in-memory MongoDB's threads would keep the JVM alive.
-        System.exit(0);
     }
 }

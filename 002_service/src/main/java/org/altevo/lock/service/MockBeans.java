@@ -12,13 +12,18 @@ import org.springframework.data.mongodb.core.MongoTemplate;
 
 @Configuration
 public class MockBeans {
+	@Bean
+	public EmbeddedMongoFactoryBean embeddedMongo() {
+		return new EmbeddedMongoFactoryBean();
+	}
+
 	/**
 	 * Explicit name lets this embedded-server template serve wherever a bean named mongoTemplate
 	 * is injected.
 	 */
 	@Bean("mongoTemplate")
 	public MongoTemplate getMongoTemplate() throws IOException{
-		 EmbeddedMongoFactoryBean mongo = new EmbeddedMongoFactoryBean();
+		 EmbeddedMongoFactoryBean mongo = embeddedMongo();
 		 MongoClient mongoClient = mongo.getObject();
 		 // All data goes to the "sampledb" database.
 		 MongoTemplate mongoTemplate = new MongoTemplate(mongoClient, "sampledb");

@@ -7,6 +7,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.data.mongo.DataMongoTest;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringRunner;
 import org.altevo.lock.bean.InstanceType;
@@ -97,5 +99,14 @@ public class MongoLockServiceTest
         
         lockService.release(lock.getId());
         Assert.assertNull(lockService.defer(lock.getId(), 60));
+    }
+    
+    @Test(expected = IllegalStateException.class)
+    public void closingTheContextClosesTheEmbeddedMongo()
+    {
+        AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(MockBeans.class);
+        MongoTemplate mongoTemplate = context.getBean(MongoTemplate.class);
+        context.close();
+        mongoTemplate.getCollection("lock").countDocuments();
     }
 }

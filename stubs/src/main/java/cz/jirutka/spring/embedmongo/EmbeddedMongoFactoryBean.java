@@ -3,11 +3,13 @@
  * server binary at run time, which no machine here can fetch, and no registry here serves a
  * MongoDB server. This one starts the in-memory MongoDB wire-protocol server of
  * mongo-java-server on loopback, on a free port, and returns a client connected to it.
- * Only what MockBeans calls is here.
+ * Only what MockBeans and Spring call is here; destroy() closes the client and stops the server.
  */
 package cz.jirutka.spring.embedmongo;
 
 import java.io.IOException;
+
+import org.springframework.beans.factory.DisposableBean;
 
 import com.mongodb.MongoClient;
 import com.mongodb.ServerAddress;
@@ -15,11 +17,20 @@ import com.mongodb.ServerAddress;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
-public class EmbeddedMongoFactoryBean {
+public class EmbeddedMongoFactoryBean implements DisposableBean {
+
+	private MongoServer server;
+	private MongoClient client;
 
 	public MongoClient getObject() throws IOException {
-		MongoServer server = new MongoServer(new MemoryBackend());
+		server = new MongoServer(new MemoryBackend());
 		server.bind("127.0.0.1", 0);
-		return new MongoClient(new ServerAddress(server.getLocalAddress()));
+		client = new MongoClient(new ServerAddress(server.getLocalAddress()));
+		return client;
+	}
+
+	public void destroy() {
+		client.close();
+		server.shutdown();
 	}
 }
