@@ -1,7 +1,5 @@
 package org.altevo.lock.service;
 
-import com.mongodb.MongoClient;
-
 import cz.jirutka.spring.embedmongo.EmbeddedMongoFactoryBean;
 
 import java.io.IOException;
@@ -23,10 +21,7 @@ public class MockBeans {
 	 */
 	@Bean("mongoTemplate")
 	public MongoTemplate getMongoTemplate() throws IOException{
-		 EmbeddedMongoFactoryBean mongo = embeddedMongo();
-		 MongoClient mongoClient = mongo.getObject();
-		 // All data goes to the "sampledb" database.
-		 MongoTemplate mongoTemplate = new MongoTemplate(mongoClient, "sampledb");
-		 return mongoTemplate;
+		// All data goes to the "sampledb" database.
+		return new MongoTemplate(embeddedMongo().getObject(), "sampledb");
 	}
 }
